@@ -51,9 +51,9 @@ public class WidgetApp extends AppWidgetProvider{
 	public final static RemoteViews buildIdleView(Context context, int appWidgetId){
 		final Intent intent = new Intent(context, CameraService.class);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        // Extras do not tell PendingIntents apart, so every widget shares this one.
-        // FLAG_UPDATE_CURRENT swaps in the widget id from the latest call.
-        final PendingIntent pendingIntent = PendingIntent.getService(context, 0 /* no requestCode */,
+        // Extras do not tell PendingIntents apart, so the widget id is the requestCode: each
+        // widget keeps its own.
+        final PendingIntent pendingIntent = PendingIntent.getService(context, appWidgetId,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
         RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.widget_4x4);
@@ -142,7 +142,7 @@ public class WidgetApp extends AppWidgetProvider{
 		for(int i=0;i<appWidgetIds.length;i++){
 			ids += appWidgetIds[i]+",";
 			RemoteViews view = buildIdleView(context, appWidgetIds[i]);
-			appWidgetManager.updateAppWidget(appWidgetIds, view);
+			appWidgetManager.updateAppWidget(appWidgetIds[i], view);
 		}
 		
 		System.out.println("IDS:"+ids);
