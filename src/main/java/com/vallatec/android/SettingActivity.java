@@ -117,7 +117,7 @@ public class SettingActivity extends Activity implements
 								.commit();
 						// The event name carries the position, e.g. "skin_2" for the flower frame.
 						MobclickAgent.onEvent(SettingActivity.this,
-								"skin_" + String.valueOf(skinId));
+								"skin_" + skinId);
 					}
 				}).setNegativeButton("NO", null)
 				.setMessage(getString(R.string.skin_change_info))
